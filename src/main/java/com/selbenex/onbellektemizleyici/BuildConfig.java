@@ -1,0 +1,5 @@
+package com.selbenex.onbellektemizleyici;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
