@@ -34,14 +34,14 @@ public class Applications {
 	
 	public void CleanCacheWithNotification()
 	{
-		// Free internal plus external bytes before cleaning; the difference from the total after
-		// is shown to the user.
+		// Free internal plus external bytes before and after cleaning; what the cleaning freed
+		// (after less before) is shown to the user.
 		long asize=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
 		Applications a=new Applications(act);
 		a.deleteApplicationCache();
 		long bsize=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
 		
-		long fark=asize-bsize;
+		long fark=bsize-asize;
 		Notifications.showNotification(fark, act);
 		Notifications.showToast(fark, act);
 	}
@@ -100,7 +100,7 @@ public class Applications {
 		  }
 		}
 
-	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity.ListLoaderTask ac,boolean waitForCache) {
+	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity2.ListLoaderTask ac,boolean waitForCache) {
 	List<AppInfo> res = new ArrayList<AppInfo>();
 
 	List<PackageInfo> packsTemp = act.getPackageManager().getInstalledPackages(0);

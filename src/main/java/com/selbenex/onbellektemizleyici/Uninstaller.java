@@ -51,7 +51,7 @@ public class Uninstaller {
 			getPackageSizeInfo.invoke(pm, appn, new IPackageDeleteObserver.Stub() {
 
 				@Override
-				public void packageDeleted(boolean succeeded) throws RemoteException {
+				public void packageDeleted(String packageName, int returnCode) throws RemoteException {
 
 				}
 			}, 1);
