@@ -35,7 +35,7 @@ public class MemoryStatus {
 	public void setMemoryInfoToGrap(long cacheSize) {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		long total = stat.getBlockCountLong() * stat.getBlockSizeLong();
-		long free = getAvailableInternalMemorySize();
+		long free = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		long used = total - free;
 
 		textView_cache.setText(formatSize(cacheSize));

@@ -31,10 +31,11 @@ public abstract class SectionListAdapter extends BaseAdapter implements
 	 */
 	private int[] sectionAndRow(int position) {
 		for (int section = 0; section < getSectionCount(); section++) {
-			if (position < getRowCount(section)) {
+			int rows = getRowCount(section);
+			if (position < rows) {
 				return new int[] { section, position };
 			}
-			position -= getRowCount(section);
+			position -= rows;
 		}
 		throw new IndexOutOfBoundsException();
 	}
