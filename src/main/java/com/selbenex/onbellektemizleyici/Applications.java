@@ -137,8 +137,12 @@ public class Applications {
 		}catch(Exception err){
 			
 		}
-		// Sizes arrive through an asynchronous observer callback, not before this call returns.
+		// Sizes arrive through an asynchronous observer callback, not before this call returns;
+		// with waitForCache it is awaited, so the sort below sees them.
 		getAppSize(newInfo);
+		if (waitForCache) {
+			waitJob();
+		}
 		newInfo.setAppname(p.applicationInfo.loadLabel(packageManager)
 				.toString());
 		newInfo.setIcon(p.applicationInfo.loadIcon(packageManager));
@@ -151,10 +155,17 @@ public class Applications {
 	return res;
 	}
 
-	boolean wait = false;
+	volatile boolean wait = false;
+	// Sleeps until the pending callback clears wait, for at most 10 s.
 	private void waitJob()
 	{
-
+		for (int i = 0; wait && i < 1000; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public void deleteApplicationCache() {
@@ -172,15 +183,18 @@ public class Applications {
 	  PackageManager pm = act.getPackageManager();
 	  try {
 	    // Hidden PackageManager method reached by reflection; if it is missing or the call fails,
-	    // the stack trace is printed and the method returns.
+	    // the stack trace is printed and the method returns. Otherwise it returns once the
+	    // cleaning, which runs on another thread, has called back.
 	    Method getPackageSizeInfo = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);    
+	    wait=true;
 	    getPackageSizeInfo.invoke(pm, limit, new IPackageDataObserver.Stub() {
 	      @Override
 	      public void onRemoveCompleted(String packageName, boolean succeeded)
 	      {
-	        
+	        wait=false;
 	      }
 	    });
+	    waitJob();
 	  } catch(NoSuchMethodException e) {
 	    e.printStackTrace();
 	  }catch(IllegalArgumentException e) {
@@ -208,6 +222,7 @@ public class Applications {
 		        app.setCacheSize(pStats.cacheSize);
 	    	  }
 	    	  catch(Exception err){}
+	    	  wait=false;
 	      }
 	    });
 	  } catch(NoSuchMethodException e) {

@@ -139,10 +139,11 @@ public class Applications2 {
 		} catch (Exception err) {
 
 		}
-		getAppSize(newInfo);
 		// Blocks up to 10,000 ms for the size callback, which calls notifyAll on the same object;
-		// on timeout it continues with whatever sizes newInfo holds.
+		// on timeout it continues with whatever sizes newInfo holds. The request is made inside
+		// the block, so the callback cannot notify before this thread waits.
 		synchronized (newInfo) {
+			getAppSize(newInfo);
 			try {
 				newInfo.wait(10000);
 			} catch (InterruptedException e) {
@@ -162,12 +163,17 @@ public class Applications2 {
 		}
 
 	}
-	boolean wait = false;
+	volatile boolean wait = false;
 	private void waitJob() {
-		// Below API level 14 this spins until the delete callback clears wait; from 14 on it
-		// returns at once.
+		// Below API level 14 this sleeps until the delete callback clears wait, for at most 10 s;
+		// from 14 on it returns at once.
 		if (Build.VERSION.SDK_INT < 14) {
-			while (wait) {
+			for (int i = 0; wait && i < 1000; i++) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}
 	}

@@ -22,13 +22,20 @@ public class ApplicationsWidget {
 		this.act = act;
 	}
 
-	boolean wait = false;
+	volatile boolean wait = false;
 
 	/**
-	 * Only clears the flag; it never blocks, so getInstalledApps does not wait for size callbacks.
+	 * Sleeps until the pending callback clears wait, for at most 10 s, so getInstalledApps sorts
+	 * by sizes that have arrived.
 	 */
 	private void waitJob() {
-		wait=false;
+		for (int i = 0; wait && i < 1000; i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public void deleteApplicationCache() {
@@ -73,7 +80,7 @@ public class ApplicationsWidget {
 
 	/**** Counter ***/
 
-	int count = 0;
+	volatile int count = 0;
 	// sets the code/data/cache size info for an AppInfo instance
 	private void getAppSize(final AppInfo app) {
 		wait = true;
@@ -119,7 +126,7 @@ public class ApplicationsWidget {
 		}
 	}
 
-	private void ComplateEvent() {
+	private synchronized void ComplateEvent() {
 		count++;
 	}
 

@@ -60,7 +60,10 @@ public class UninstalAllActivity2 extends Activity {
 
 	static MemoryStatus ms;
 
-	static String lastSearchedText = "";
+	String lastSearchedText = "";
+
+	// The order chosen in the sort menu; a load sorts by cache size ascending.
+	SortType sortType = SortType.byCacheSizeAsc;
 
 	static long availableMemory;
 
@@ -181,12 +184,15 @@ public class UninstalAllActivity2 extends Activity {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				// Matching ignores case, so a change of case alone gives the same list and is
-				// skipped. lastSearchedText is static, so it outlives this activity instance.
+				// skipped. search rebuilds contents in load order, so the chosen order is applied
+				// again.
 				if (lastSearchedText != null
 						&& editText_search.getText() != null
 						&& !lastSearchedText.equalsIgnoreCase(editText_search.getText().toString())) {
 					lastSearchedText = editText_search.getText().toString();
-					search(lastSearchedText, true);
+					search(lastSearchedText, false);
+					Collections.sort(contents, new Comparer(sortType));
+					adapter.notifyDataSetChanged();
 				}
 
 			}
@@ -271,6 +277,7 @@ public class UninstalAllActivity2 extends Activity {
 	private void startLoader(boolean cleanCache, boolean drawMemory) {
 
 		contents = new ArrayList<AppInfo>();
+		sortType = SortType.byCacheSizeAsc;
 		// This must run before the new ListLoaderTask is built, because its constructor replaces
 		// thpe and taskQueue. After that, shutdownNow would stop the new pool instead of the old
 		// one.
@@ -653,6 +660,7 @@ public class UninstalAllActivity2 extends Activity {
 				}
 
 				if (sort != null) {
+					sortType = sort;
 					Collections.sort(contents, new Comparer(sort));
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The boot-time clean, the widget's cache total and the Applications and Uninstaller helpers.
@@ -41,6 +42,8 @@ public class CleaningTest {
 
 	@Test
 	public void bootStartsCCServiceWhichCleansAndReportsTheFreedSize() {
+		// the cleaning takes a while, and the freed size is read after it
+		UninstalAllActivity2Test.FreeingPackageManager.millis = 200;
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
@@ -64,22 +67,37 @@ public class CleaningTest {
 		new Thread(() -> total.set(new ApplicationsWidget(app).GetCacheSize())).start();
 		UninstalAllActivity2Test.idleUntil(() -> total.get() >= 0);
 		assertEquals(24600 + 90000 + 30000 + 60000 + 1500, total.get());
+
+		final AtomicReference<List<AppInfo>> apps = new AtomicReference<List<AppInfo>>();
+		new Thread(() -> apps.set(new ApplicationsWidget(app).getInstalledApps(false))).start();
+		UninstalAllActivity2Test.idleUntil(() -> apps.get() != null);
+		// sorted by the cache sizes it waited for
+		assertEquals(List.of(app.getPackageName(), "com.example.epsilon", "com.example.alpha",
+				"com.example.delta", "com.example.gamma", "com.example.beta"), packageNames(apps.get()));
+	}
+
+	static List<String> packageNames(List<AppInfo> apps) {
+		List<String> names = new ArrayList<String>();
+		for (AppInfo info : apps) {
+			names.add(info.getPackageName());
+		}
+		return names;
 	}
 
 	@Test
-	public void applicationsListsNonSystemAppsWithProgressAndStartsThem() {
+	public void applicationsListsNonSystemAppsWithProgressAndStartsThem() throws Exception {
 		UninstalAllActivity2Test.install("com.example.system", "System", 7000, 0, 0,
 				ApplicationInfo.FLAG_SYSTEM);
 		UninstalAllActivity2 activity = Robolectric.buildActivity(UninstalAllActivity2.class)
 				.create().get();
 		UninstalAllActivity2.ListLoaderTask task = activity.new ListLoaderTask(false, false);
-		List<AppInfo> apps = new Applications(app).getInstalledApps(false, false, task, false);
-		List<String> names = new ArrayList<String>();
-		for (AppInfo info : apps) {
-			names.add(info.getPackageName());
-		}
-		assertEquals(5, names.size());
-		assertTrue(!names.contains("com.example.system") && names.contains("com.example.beta"));
+		final AtomicReference<List<AppInfo>> apps = new AtomicReference<List<AppInfo>>();
+		new Thread(() -> apps.set(new Applications(app).getInstalledApps(false, false, task, true)))
+				.start();
+		UninstalAllActivity2Test.idleUntil(() -> apps.get() != null);
+		// sorted by the cache sizes it waited for; the system app is left out
+		assertEquals(List.of(app.getPackageName(), "com.example.alpha", "com.example.delta",
+				"com.example.gamma", "com.example.beta"), packageNames(apps.get()));
 		assertEquals(5, task.prgd.getMax());
 
 		UninstalAllActivity2Test.addLauncher("com.example.beta");

@@ -56,16 +56,32 @@ public class UninstalAllActivity2Test {
 	static final int FREE_BLOCKS = 30000;
 	static final int FREED_BLOCKS = 100;
 
-	/** The platform's cache cleaning: counts its calls and frees FREED_BLOCKS of internal storage. */
+	/**
+	 * The platform's cache cleaning: counts its calls, then on another thread frees FREED_BLOCKS of
+	 * internal storage and calls back, after millis (0: before returning).
+	 */
 	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
 	public static class FreeingPackageManager extends ShadowApplicationPackageManager {
 		static int calls;
+		static long millis;
 
 		@Implementation
 		protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
 			calls++;
-			int free = FREE_BLOCKS + FREED_BLOCKS;
-			ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, free, free);
+			Thread cleaning = new Thread(() -> {
+				try {
+					Thread.sleep(millis);
+					int free = FREE_BLOCKS + FREED_BLOCKS;
+					ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, free, free);
+					observer.onRemoveCompleted(null, true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			cleaning.start();
+			while (millis == 0 && cleaning.isAlive()) {
+				Thread.yield();
+			}
 		}
 	}
 
@@ -88,6 +104,7 @@ public class UninstalAllActivity2Test {
 	/** Every installed package reports its sizes, the app itself too (no cache). */
 	static void installApps() throws Exception {
 		FreeingPackageManager.calls = 0;
+		FreeingPackageManager.millis = 0;
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		String self = RuntimeEnvironment.getApplication().getPackageName();
@@ -186,12 +203,20 @@ public class UninstalAllActivity2Test {
 	}
 
 	@Test
-	public void searchFiltersByNameIgnoringCaseAndClearBringsEveryRowBack() {
+	public void searchFiltersByNameIgnoringCaseAndClearBringsEveryRowBack() throws Exception {
 		TextView search = activity.findViewById(R.id.editTextSearch);
 		search.setText("mM");
 		assertEquals(List.of("Gamma 1.0"), names());
 		activity.findViewById(R.id.btn_aramatextsil).performClick();
 		assertEquals("", search.getText().toString());
+		assertEquals(3, names().size());
+
+		// a search left behind does not filter the screen when it is opened again
+		search.setText("mM");
+		controller.pause().stop().destroy();
+		listView = Robolectric.buildActivity(UninstalAllActivity2.class).setup().get()
+				.findViewById(R.id.listview);
+		waitForLoad();
 		assertEquals(3, names().size());
 	}
 
