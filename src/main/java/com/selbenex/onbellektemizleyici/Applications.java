@@ -36,12 +36,12 @@ public class Applications {
 	{
 		// Free internal plus external bytes before and after cleaning; what the cleaning freed
 		// (after less before) is shown to the user.
-		long asize=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
+		long freeBefore=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
 		Applications a=new Applications(act);
 		a.deleteApplicationCache();
-		long bsize=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
+		long freeAfter=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
 		
-		long fark=bsize-asize;
+		long fark=freeAfter-freeBefore;
 		Notifications.showNotification(fark, act);
 		Notifications.showToast(fark, act);
 	}
@@ -100,7 +100,7 @@ public class Applications {
 		  }
 		}
 
-	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity2.ListLoaderTask ac,boolean waitForCache) {
+	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity2.ListLoaderTask listLoaderTask,boolean waitForCache) {
 	List<AppInfo> res = new ArrayList<AppInfo>();
 
 	List<PackageInfo> packsTemp = act.getPackageManager().getInstalledPackages(0);
@@ -119,7 +119,7 @@ public class Applications {
         packs=packsTemp;
 	}
 	// The progress maximum is the filtered package count, advanced once per package by its index.
-	ac.prgd.setMax(packs.size());
+	listLoaderTask.prgd.setMax(packs.size());
 	for(int i=0;i<packs.size();i++) {
 		PackageInfo p = packs.get(i);
 		AppInfo newInfo = new AppInfo();
@@ -148,7 +148,7 @@ public class Applications {
 		newInfo.setIcon(p.applicationInfo.loadIcon(packageManager));
 
 		res.add(newInfo);
-				ac.progress(i);
+				listLoaderTask.progress(i);
 
 	}
 	Collections.sort(res, new Comparer(SortType.byCacheSizeAsc));
@@ -185,9 +185,9 @@ public class Applications {
 	    // Hidden PackageManager method reached by reflection; if it is missing or the call fails,
 	    // the stack trace is printed and the method returns. Otherwise it returns once the
 	    // cleaning, which runs on another thread, has called back.
-	    Method getPackageSizeInfo = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);    
+	    Method freeStorageAndNotify = pm.getClass().getMethod("freeStorageAndNotify", long.class, IPackageDataObserver.class);    
 	    wait=true;
-	    getPackageSizeInfo.invoke(pm, limit, new IPackageDataObserver.Stub() {
+	    freeStorageAndNotify.invoke(pm, limit, new IPackageDataObserver.Stub() {
 	      @Override
 	      public void onRemoveCompleted(String packageName, boolean succeeded)
 	      {

@@ -82,7 +82,7 @@ public class Applications2 {
 		}
 	}
 	List<AppInfo> res ;
-	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity2.ListLoaderTask ativity) {
+	public List<AppInfo> getInstalledApps(boolean getSysPackages,boolean getCacheNulls,UninstalAllActivity2.ListLoaderTask listLoaderTask) {
 		 PackageManager packageManager = act.getPackageManager();
 		 res = new ArrayList<AppInfo>();
 
@@ -116,10 +116,10 @@ public class Applications2 {
 
 		// The progress maximum is the filtered package count; every package is handed to the
 		// loader task rather than added to res here.
-		ativity.prgd.setMax(packs.size());
+		listLoaderTask.prgd.setMax(packs.size());
 		for (int i = 0; i < packs.size(); i++) {
 			final PackageInfo p = packs.get(i);	
-			ativity.addItem(p);
+			listLoaderTask.addItem(p);
 		}
 		
 		Collections.sort(res, new Comparer(SortType.byCacheSizeAsc));
@@ -196,10 +196,10 @@ public class Applications2 {
 		PackageManager pm = act.getPackageManager();
 		wait = true;
 		try {
-			Method getPackageSizeInfo = pm.getClass().getMethod(
+			Method freeStorageAndNotify = pm.getClass().getMethod(
 					"freeStorageAndNotify", long.class,
 					IPackageDataObserver.class);
-			getPackageSizeInfo.invoke(pm, limit,
+			freeStorageAndNotify.invoke(pm, limit,
 					new IPackageDataObserver.Stub() {
 						@Override
 						public void onRemoveCompleted(String packageName,

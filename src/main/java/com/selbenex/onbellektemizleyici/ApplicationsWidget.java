@@ -52,10 +52,10 @@ public class ApplicationsWidget {
 		PackageManager pm = act.getPackageManager();
 		wait = true;
 		try {
-			Method getPackageSizeInfo = pm.getClass().getMethod(
+			Method freeStorageAndNotify = pm.getClass().getMethod(
 					"freeStorageAndNotify", long.class,
 					IPackageDataObserver.class);
-			getPackageSizeInfo.invoke(pm, limit,
+			freeStorageAndNotify.invoke(pm, limit,
 					new IPackageDataObserver.Stub() {
 						@Override
 						public void onRemoveCompleted(String packageName,
@@ -101,7 +101,7 @@ public class ApplicationsWidget {
 								app.setCacheSize(pStats.cacheSize
 										+ pStats.externalCacheSize);
 								// count tracks completed callbacks; GetCacheSize compares it with
-								// sizex.
+								// requestCount.
 								ComplateEvent();
 								wait = false;
 							} catch (Exception err) {
@@ -130,7 +130,7 @@ public class ApplicationsWidget {
 		count++;
 	}
 
-	int sizex = 0;
+	int requestCount = 0;
 
 	public List<AppInfo> getInstalledApps(boolean getSysPackages) {
 		List<AppInfo> res = new ArrayList<AppInfo>();
@@ -142,9 +142,9 @@ public class ApplicationsWidget {
 			if (!getSysPackages && isSystemPackage(p)) {
 				continue;
 			}
-			// sizex counts the packages processed, non-system ones unless getSysPackages is set;
-			// neither it nor count is ever reset.
-			sizex++;
+			// requestCount counts the packages processed, non-system ones unless getSysPackages is
+			// set; neither it nor count is ever reset.
+			requestCount++;
 			AppInfo newInfo = new AppInfo();
 			newInfo.setAppname(p.applicationInfo.loadLabel(act
 					.getPackageManager()).toString());
@@ -165,7 +165,7 @@ public class ApplicationsWidget {
 		List<AppInfo> l = getInstalledApps(false);
 		// If some size callbacks are still outstanding, a single 2,000 ms pause is given before
 		// summing; results arriving after that are not included.
-		if (sizex != count)
+		if (requestCount != count)
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {

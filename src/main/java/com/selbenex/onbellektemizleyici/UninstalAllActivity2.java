@@ -566,7 +566,7 @@ public class UninstalAllActivity2 extends Activity {
 	 */
 	private void getMemoryInfo(boolean clean, boolean drawMemory) {
 		try {
-			boolean wasNull = false;
+			boolean hasBaseline = false;
 
 			if (drawMemory) {
 				ms.setMemoryInfoToGrap(getTotalCacheSize());
@@ -575,11 +575,11 @@ public class UninstalAllActivity2 extends Activity {
 			if (clean) {
 
 				if (availableMemory != 0) {
-					wasNull = true;
+					hasBaseline = true;
 				}
 
 				long availableNow = MemoryStatus.getAvailableInternalMemorySize();
-				if (wasNull) {
+				if (hasBaseline) {
 
 					long memoryFreed = availableNow - availableMemory;
 					if (memoryFreed > 0) {

@@ -46,9 +46,9 @@ public class Uninstaller {
 			@SuppressWarnings("rawtypes")
 			Class[] types = new Class[] { String.class, IPackageDeleteObserver.class, int.class };
 			@SuppressWarnings("unchecked")
-			Method getPackageSizeInfo = pm.getClass().getMethod("deletePackage", types);
+			Method deletePackage = pm.getClass().getMethod("deletePackage", types);
 
-			getPackageSizeInfo.invoke(pm, appn, new IPackageDeleteObserver.Stub() {
+			deletePackage.invoke(pm, appn, new IPackageDeleteObserver.Stub() {
 
 				@Override
 				public void packageDeleted(String packageName, int returnCode) throws RemoteException {
