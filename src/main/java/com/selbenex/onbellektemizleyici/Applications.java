@@ -37,8 +37,7 @@ public class Applications {
 		// Free internal plus external bytes before and after cleaning; what the cleaning freed
 		// (after less before) is shown to the user.
 		long freeBefore=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
-		Applications a=new Applications(act);
-		a.deleteApplicationCache();
+		deleteApplicationCache();
 		long freeAfter=MemoryStatus.getAvailableInternalMemorySize()+MemoryStatus.getAvailableExternalMemorySize();
 		
 		long fark=freeAfter-freeBefore;

@@ -152,7 +152,7 @@ public class Applications2 {
 		}
 		// Unless getCacheNulls is set, apps with 24,600 bytes of cache or less return null; label
 		// and icon load only for apps that are kept.
-		if (getCacheNulls || (!getCacheNulls && newInfo.getCacheSize() > 24600)) {
+		if (getCacheNulls || newInfo.getCacheSize() > 24600) {
 			PackageManager packageManager = act.getPackageManager();
 			newInfo.setAppname(p.applicationInfo.loadLabel(packageManager)
 					.toString());

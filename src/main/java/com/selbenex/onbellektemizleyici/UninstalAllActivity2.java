@@ -140,7 +140,6 @@ public class UninstalAllActivity2 extends Activity {
 			contents = new ArrayList<AppInfo>();
 
 			if (appname != null && appname.length() > 0) {
-				contents = new ArrayList<AppInfo>();
 				for (AppInfo ca : allContents) {
 					if (ca.getAppname() != null) {
 						if (ca.getAppname().toLowerCase().indexOf(appname.toLowerCase()) > -1) {
@@ -288,10 +287,8 @@ public class UninstalAllActivity2 extends Activity {
 			listTask.cancel(true);
 		}
 
-		listTask = null;
-
 		listTask = new ListLoaderTask(cleanCache, drawMemory);
-		listTask.execute(new Integer[0]);
+		listTask.execute();
 	}
 
 	/**
@@ -363,7 +360,7 @@ public class UninstalAllActivity2 extends Activity {
 		}
 
 		public void progress(int i) {
-			publishProgress(new Integer[] { i });
+			publishProgress(i);
 		}
 
 		public void addItem(final PackageInfo p) {
@@ -373,13 +370,13 @@ public class UninstalAllActivity2 extends Activity {
 				thpe.submit(new Runnable() {
 					public void run() {
 						final AddApp addApp = new AddApp(p, prgd);
-						addApp.execute(new Integer[0]);
+						addApp.execute();
 					}
 				});
 
 			} else {
 				AddApp addApp = new AddApp(p, prgd);
-				addApp.executeOnExecutor(thpe, new Integer[0]);
+				addApp.executeOnExecutor(thpe);
 			}
 
 		}
@@ -431,7 +428,7 @@ public class UninstalAllActivity2 extends Activity {
 			}
 
 			public void progress(int i) {
-				publishProgress(new Integer[] { i });
+				publishProgress(i);
 			}
 
 			@Override
