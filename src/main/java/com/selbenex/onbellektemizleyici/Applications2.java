@@ -167,7 +167,7 @@ public class Applications2 {
 	private void waitJob() {
 		// Below API level 14 this sleeps until the delete callback clears wait, for at most 10 s;
 		// from 14 on it returns at once.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			for (int i = 0; wait && i < 1000; i++) {
 				try {
 					Thread.sleep(10);
